@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The root of the dispatchers; it declares nothing. */
+public abstract class BaseHandler {}

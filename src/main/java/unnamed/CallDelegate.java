@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A handler that a channel hands its calls to. */
+public interface CallDelegate {
+    void handle(MethodCallInfo call, CallResultImpl result);
+}

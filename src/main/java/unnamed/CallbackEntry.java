@@ -1,0 +1,4 @@
+package unnamed;
+
+/** A registered callback. */
+public class CallbackEntry {}

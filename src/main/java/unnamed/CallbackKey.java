@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The key that a callback is registered under. */
+public class CallbackKey {}

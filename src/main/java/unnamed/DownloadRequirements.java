@@ -1,0 +1,4 @@
+package unnamed;
+
+/** When the translation model may be downloaded. */
+public record DownloadRequirements(boolean wifiOnly) {}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The backend that stored events are sent to. */
+public record EventContext(String backendName) {}

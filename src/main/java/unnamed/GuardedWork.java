@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Work on the event store that runs as one unit. */
+public interface GuardedWork {
+    Object clearDroppedEvents();
+}

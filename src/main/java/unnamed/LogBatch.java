@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.util.List;
+
+/** The body of one log upload. */
+public record LogBatch(List<?> logRequest) {}

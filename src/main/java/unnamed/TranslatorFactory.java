@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Makes translators. */
+public final class TranslatorFactory {
+    private TranslatorFactory() {}
+
+    public static Translator create(final TranslatorSettings settings) {
+        return new Translator();
+    }
+}

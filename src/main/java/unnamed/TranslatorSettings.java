@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The options of a translator; the defaults are used. */
+public class TranslatorSettings {}
