@@ -30,7 +30,7 @@ public class JsonValueWriter {
         this.ignoreNullValues = ignoreNullValues;
     }
 
-    public JsonValueWriter add(final Object value) throws IOException {
+    public void add(final Object value) throws IOException {
         if (value == null) {
             json.nullValue();
         } else if (value instanceof String) {
@@ -59,7 +59,6 @@ public class JsonValueWriter {
         } else {
             add(objectEncoders.getOrDefault(value.getClass(), fallbackEncoder).apply(value));
         }
-        return this;
     }
 
     public void finish() throws IOException {

@@ -3,7 +3,6 @@ package lv.icetec.icetec_android;
 import static lv.icetec.icetec_android.MainActivityTest.errorCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,7 @@ public class InstallChannelTest {
 
         final var confirmation = new Intent("android.content.pm.action.CONFIRM_INSTALL");
         started.newIntent(new Intent().putExtra(Intent.EXTRA_INTENT, confirmation));
-        assertSame(confirmation.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(confirmation.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static lv.icetec.icetec_android.MainActivityTest.call;
 import static lv.icetec.icetec_android.MainActivityTest.errorCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,16 +50,18 @@ public class TranslationChannelTest {
     @Test
     public void translateAnswersEveryTextInOrder() throws Exception {
         final var result = translate("a", List.of("one", "two", "three"));
+        final var job = controller.activeJob;
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("one", "two", "three"), result.getResult());
         assertNull(controller.activeJob);
+        assertFalse(controller.handler.hasCallbacks(job.timeout));
     }
 
     @Test
     public void cancelEndsOnlyTheJobWithItsId() throws Exception {
         final var result = translate("a", List.of("one"));
         assertTrue(call("cancel", Map.of("id", "b")).isSuccessful());
-        assertFalse(result.isSuccessful() || result.getException() != null);
+        assertNotNull(controller.activeJob);
 
         final var cancel = call("cancel", Map.of("id", "a"));
         assertTrue(cancel.isSuccessful());
@@ -94,6 +97,7 @@ public class TranslationChannelTest {
     public void timeoutBeforeTheModelEndsTheJob() throws Exception {
         final var result = translate("a", List.of("one"));
         final var job = controller.activeJob;
+        assertTrue(controller.handler.hasCallbacks(job.timeout));
         job.timeout.run();
         assertEquals("MODEL_TIMEOUT", errorCode(result));
         shadowOf(Looper.getMainLooper()).idle();
