@@ -13,10 +13,10 @@ import lv.icetec.icetec_android.MainActivity;
 public class ActivityTask implements Runnable {
     public final MainActivity activity;
     public final MethodCallInfo call;
-    public final CallResultImpl result;
+    public final CallResult result;
     public final int mode;
 
-    public ActivityTask(final MainActivity activity, final MethodCallInfo call, final CallResultImpl result, final int mode) {
+    public ActivityTask(final MainActivity activity, final MethodCallInfo call, final CallResult result, final int mode) {
         this.activity = activity;
         this.call = call;
         this.result = result;

@@ -54,7 +54,7 @@ public class DeferredRunnable implements Runnable {
     private void runInstallMethod() {
         final var call = (MethodCallInfo) first;
         final var activity = ((InstallController) second).activity;
-        final var result = (CallResultImpl) third;
+        final var result = (CallResult) third;
         try {
             switch (call.method) {
                 case "directory":

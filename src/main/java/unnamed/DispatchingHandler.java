@@ -46,8 +46,8 @@ public final class DispatchingHandler
     public final int kind;
     public final Object target;
 
-    public DispatchingHandler(final int matchClass, final Object target) {
-        this.kind = matchClass;
+    public DispatchingHandler(final int kind, final Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -140,12 +140,12 @@ public final class DispatchingHandler
         try (InputStream inputStream = connection.getInputStream()) {
             // The body is decompressed only when the server declares gzip, even though gzip was
             // requested; otherwise the raw stream is parsed.
-            try (InputStream gzipStream =
+            try (InputStream bodyStream =
                          "gzip".equals(connection.getHeaderField("Content-Encoding"))
                                  ? new GZIPInputStream(inputStream)
                                  : inputStream) {
                 final long nextRequestWaitMillis =
-                        UploadResponse.fromJson(new BufferedReader(new InputStreamReader(gzipStream)))
+                        UploadResponse.fromJson(new BufferedReader(new InputStreamReader(bodyStream)))
                                 .nextRequestWaitMillis;
                 return new SendResponse(statusCode, null, nextRequestWaitMillis);
             }
@@ -211,8 +211,8 @@ public final class DispatchingHandler
             // effect or neither does.
             case 19:
                 {
-                    final var impl = (EventStore) ((StoreHolder) this.target).store;
-                    final var db = impl.getDatabase();
+                    final var store = ((StoreHolder) this.target).store;
+                    final var db = store.getDatabase();
                     db.beginTransaction();
                     try {
                         db.compileStatement("DELETE FROM log_event_dropped")
@@ -220,7 +220,7 @@ public final class DispatchingHandler
 
                         db.compileStatement(
                                         "UPDATE global_log_event_state SET last_metrics_upload_ms="
-                                                + impl.clock.getTime())
+                                                + store.clock.getTime())
                                 .execute();
 
                         db.setTransactionSuccessful();
@@ -358,26 +358,24 @@ public final class DispatchingHandler
     }
 
     @Override
-    public final void onMethodCall(final MethodCallInfo pe, final CallResult re) throws IOException {
+    public final void onMethodCall(final MethodCallInfo call, final CallResult result) throws IOException {
         switch (this.kind) {
             case 12:
                 {
-                    final var recognizer = (TranslationController) this.target;
-                    final var call = pe;
-                    final var result = (CallResultImpl) re;
+                    final var controller = (TranslationController) this.target;
                     switch (call.method) {
                         case "cancel":
                             {
                                 // Cancel acts only when the given id matches the active job's id.
                                 // A missing or different id leaves the running job alone, and the
                                 // call still reports success.
-                                var job = recognizer.activeJob;
+                                var job = controller.activeJob;
                                 if (job != null) {
                                     if (!Equality.areEqual((String) job.id, call.argument("id"))) {
                                         job = null;
                                     }
                                     if (job != null) {
-                                        recognizer.finish(job, "CANCELLED");
+                                        controller.finish(job, "CANCELLED");
                                     }
                                 }
                                 result.success(null);
@@ -389,11 +387,11 @@ public final class DispatchingHandler
                                 // A closed translator, or one that already has a job, rejects the
                                 // request before any argument is read, so only one job runs at a
                                 // time.
-                                if (recognizer.closed) {
+                                if (controller.closed) {
                                     result.error("CLOSED", "Translator unavailable", null);
                                     break;
                                 }
-                                if (recognizer.activeJob != null) {
+                                if (controller.activeJob != null) {
                                     result.error("BUSY", "Translator in use", null);
                                     break;
                                 }
@@ -479,11 +477,11 @@ public final class DispatchingHandler
                                     // finishes it with "TRANSLATION" instead of returning the
                                     // ARGUMENTS error, and the BUSY check rejects other requests
                                     // until the job finishes.
-                                    recognizer.activeJob = job;
+                                    controller.activeJob = job;
 
-                                    final var handler = recognizer.handler;
+                                    final var handler = controller.handler;
                                     final var timeout =
-                                            new DeferredRunnable(recognizer, job, "MODEL_TIMEOUT", 4);
+                                            new DeferredRunnable(controller, job, "MODEL_TIMEOUT", 4);
                                     job.timeout = timeout;
                                     // If the model has not finished after 150 * 1000 ms, or 2.5
                                     // minutes, the posted runnable ends the job as
@@ -496,19 +494,19 @@ public final class DispatchingHandler
                                             new DownloadRequirements(wifiOnly);
                                     final var download =
                                             translator.worker.submit(ExecutionToken.INSTANCE, new DeferredCall(19, translator, conditions));
-                                    final DispatchingHandler successListener = new DispatchingHandler(17, new TranslationStep(recognizer, job, 0));
+                                    final DispatchingHandler successListener = new DispatchingHandler(17, new TranslationStep(controller, job, 0));
                                     // Both outcome listeners run on the main thread executor.
                                     final var executor = MainExecutors.MAIN_THREAD;
                                     download.addOnSuccessListener(executor, successListener);
                                     download.addOnFailureListener(
                                             executor,
-                                            new FailureHandler(recognizer, job, 0)
+                                            new FailureHandler(controller, job, 0)
                                     );
 
                                 } catch (final Exception exception) {
-                                    final var activeJob = recognizer.activeJob;
+                                    final var activeJob = controller.activeJob;
                                     if (activeJob != null) {
-                                        recognizer.finish(activeJob, "TRANSLATION");
+                                        controller.finish(activeJob, "TRANSLATION");
                                     } else {
                                         result.error("ARGUMENTS", "Invalid translation request", null);
                                     }
@@ -527,13 +525,11 @@ public final class DispatchingHandler
                 }
             case 13:
                 {
-                    final var handler = (InstallController) this.target;
-                    final var call = pe;
-                    final var result = (CallResultImpl) re;
+                    final var installer = (InstallController) this.target;
                     switch (call.method) {
                         case "canInstall":
                             {
-                                final var canInstall = handler.canInstall();
+                                final var canInstall = installer.canInstall();
                                 result.success(canInstall);
                                 break;
                             }
@@ -544,7 +540,7 @@ public final class DispatchingHandler
                             {
                                 // These four methods run on the controller's executor, off the
                                 // calling thread, and answer result from there.
-                                handler.executor.execute(new DeferredRunnable(call, handler, result, 5));
+                                installer.executor.execute(new DeferredRunnable(call, installer, result, 5));
                                 break;
                             }
 
@@ -556,10 +552,10 @@ public final class DispatchingHandler
                                     if (android.os.Build.VERSION.SDK_INT
                                             >= android.os.Build.VERSION_CODES.O) {
                                         final
-                                        var parse =
-                                                Uri.parse("package:" + handler.activity.getPackageName());
-                                        final var append = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", parse);
-                                        handler.activity.startActivity(append);
+                                        var uri =
+                                                Uri.parse("package:" + installer.activity.getPackageName());
+                                        final var intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri);
+                                        installer.activity.startActivity(intent);
                                     }
                                     result.success(null);
                                 } catch (final Exception exception) {
@@ -582,27 +578,19 @@ public final class DispatchingHandler
                 }
             case 14:
                 {
-                    final var player = (CallDelegate) this.target;
-                    final var call = pe;
-                    final var result = (CallResultImpl) re;
-                    player.handle(call, result);
+                    final var delegate = (CallDelegate) this.target;
+                    delegate.handle(call, result);
                     break;
                 }
             case 15:
                 {
                     final var controller = (CallController) this.target;
-                    final var call =
-                            pe;
-                    final var result =
-                            (CallResultImpl) re;
                     controller.handle(call, result);
                     break;
                 }
             default:
                 {
                     final var activity = (MainActivity) this.target;
-                    final var call = pe;
-                    final var result = (CallResultImpl) re;
                     switch (call.method) {
                         case "cacheDirectory":
                             {
@@ -655,8 +643,8 @@ public final class DispatchingHandler
                                     final
                                     var action =
                                             Equality.areEqual(scheme, "tel") ? "android.intent.action.DIAL" : "android.intent.action.SENDTO";
-                                    final var dial = new Intent(action, parsed);
-                                    activity.startActivity(dial);
+                                    final var intent = new Intent(action, parsed);
+                                    activity.startActivity(intent);
                                     result.success(null);
                                 } catch (final Exception exception) {
                                     result.error("CONTACT", "Contact application unavailable", null);
@@ -752,16 +740,16 @@ public final class DispatchingHandler
     }
 
     @Override
-    public final void onKeyEventHandled(final Object e) {
+    public final void onKeyEventHandled(final Object reply) {
         // The target is another handler whose own target is the HandledCallback that receives the
         // answer.
         final var keyEventListener = (DispatchingHandler) this.target;
         boolean handled = false;
         // A null or malformed reply counts as not handled. The callback is still completed exactly
         // once.
-        if (e != null) {
+        if (reply != null) {
             try {
-                handled = ((JSONObject) e).getBoolean("handled");
+                handled = ((JSONObject) reply).getBoolean("handled");
             } catch (final JSONException ex) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + ex);
             }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CallResultImpl;
+import unnamed.CallResult;
 import unnamed.DispatchingHandler;
 import unnamed.InstallController;
 import unnamed.TranslationController;
@@ -20,7 +20,7 @@ import unnamed.TranslationController;
 public class MainActivity extends Activity {
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     /** The answer of the file pick that is open, if one is. */
-    public CallResultImpl pendingResult;
+    public CallResult pendingResult;
     /** The bytes that the open export pick will write. */
     public byte[] pendingExport;
 
