@@ -59,7 +59,7 @@ public final class DispatchingHandler
      */
     public final SendResponse sendRequest(final BackendRequest request) throws IOException {
         final var backend = (TransportBackend) this.target;
-        final var url = (URL) request.url;
+        final var url = request.url;
         final var tag = Logging.tag("CctTransportBackend");
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
@@ -79,7 +79,7 @@ public final class DispatchingHandler
         connection.setRequestProperty("Content-Encoding", "gzip");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "gzip");
-        final var apiKey = (String) request.apiKey;
+        final var apiKey = request.apiKey;
         // The key header is sent only when a key is present; a null key sends the request without
         // it.
         if (apiKey != null) {
@@ -92,15 +92,15 @@ public final class DispatchingHandler
             try (OutputStream outputStream = connection.getOutputStream()) {
                 try (OutputStream gzipStream = new GZIPOutputStream(outputStream)) {
                     final var encoder = backend.encoder;
-                    final var body = (LogBatch) request.body;
+                    final var body = request.body;
                     final var writer = new BufferedWriter(new OutputStreamWriter(gzipStream));
                     final var jsonWriter =
                             new JsonValueWriter(
                                     writer,
-                                    ((JsonEncoderConfig) encoder.config).objectEncoders,
-                                    ((JsonEncoderConfig) encoder.config).valueEncoders,
-                                    ((JsonEncoderConfig) encoder.config).fallbackEncoder,
-                                    ((JsonEncoderConfig) encoder.config).ignoreNullValues);
+                                    encoder.config.objectEncoders,
+                                    encoder.config.valueEncoders,
+                                    encoder.config.fallbackEncoder,
+                                    encoder.config.ignoreNullValues);
                     jsonWriter.add(body);
                     jsonWriter.finish();
                     // The BufferedWriter is never closed, so this flush is what pushes buffered
@@ -237,8 +237,8 @@ public final class DispatchingHandler
 
                     // The default kind schedules every context returned by the store query, each
                     // with 1 and false.
-                    for (final var context : (Iterable<EventContext>) ((EventStore) holder.store).inTransaction(new FunctionAdapter(19))) {
-                        ((BackendRequest) holder.scheduler).schedule(
+                    for (final var context : (Iterable<EventContext>) holder.store.inTransaction(new FunctionAdapter(19))) {
+                        holder.scheduler.schedule(
                                 context,
                                 1,
                                 false);
@@ -293,7 +293,7 @@ public final class DispatchingHandler
                     } catch (final InstantiationException e) {
                         throw new RuntimeException("Failed to invoke constructor '" + ReflectionSupport.describe(constructor) + "' with no args", e);
                     } catch (final InvocationTargetException e) {
-                        FunctionAdapter.throwWrapped("Failed to invoke constructor '" + ReflectionSupport.describe(constructor) + "' with no args", (Throwable) e.getCause());
+                        FunctionAdapter.throwWrapped("Failed to invoke constructor '" + ReflectionSupport.describe(constructor) + "' with no args", e.getCause());
                     } catch (final IllegalAccessException e) {
                         final AccessFilterInfo filterInfo = ReflectionSupport.accessFilter;
                         FunctionAdapter.throwWrapped(
@@ -337,7 +337,7 @@ public final class DispatchingHandler
                     && !TextUtils.isEmpty(cause.getMessage())
                     && cause.getMessage().contains("FID_ALREADY_USED:")) {
                 Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
-                ((InstallationsClient) source.installations).store.getFile().delete();
+                source.installations.store.getFile().delete();
                 return source.requestToken();
             }
         }
@@ -352,7 +352,7 @@ public final class DispatchingHandler
         final var owner = (CallbackOwner) this.target;
         final var callbackTarget = owner.callbackTarget;
         if (callbackTarget != null) {
-            callbackTarget.remove((CallbackEntry) owner.registry.entries.get(key));
+            callbackTarget.remove(owner.registry.entries.get(key));
         }
         return false;
     }
@@ -371,7 +371,7 @@ public final class DispatchingHandler
                                 // call still reports success.
                                 var job = controller.activeJob;
                                 if (job != null) {
-                                    if (!Equality.areEqual((String) job.id, call.argument("id"))) {
+                                    if (!Equality.areEqual(job.id, call.argument("id"))) {
                                         job = null;
                                     }
                                     if (job != null) {
@@ -436,7 +436,7 @@ public final class DispatchingHandler
                                         while (index < count) {
                                             final var element = source.get(index);
                                             index++;
-                                            if (((TextUtil.isBlank((CharSequence) element))
+                                            if (((TextUtil.isBlank(element))
                                                     || element.length()
                                                     > 12 * 1000)) {
                                                 throw new IllegalArgumentException(
@@ -629,7 +629,6 @@ public final class DispatchingHandler
                                     final var parsed =
                                             Uri.parse((String) call.arguments);
                                     final var allowed =
-                                            (String[])
                                                     new String[]{"tel", "mailto"};
                                     final var scheme = parsed.getScheme();
                                     // Only tel and mailto URIs of at most 600 characters are
