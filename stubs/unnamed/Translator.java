@@ -12,6 +12,6 @@ public class Translator {
     }
 
     public PendingTask translate(final String text) {
-        return worker.submit(ExecutionToken.INSTANCE, () -> text);
+        return worker.submit(DirectExecutor.INSTANCE, () -> text);
     }
 }

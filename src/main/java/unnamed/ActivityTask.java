@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import lv.icetec.icetec_android.MainActivity;
@@ -28,9 +29,9 @@ public class ActivityTask implements Runnable {
         final var file = new File(activity.getFilesDir(), mode == 0 ? "locale" : "data");
         try {
             if (call.method.startsWith("read")) {
-                result.success(file.exists() ? Files.readString(file.toPath(), CharsetHolder.defaultCharset) : null);
+                result.success(file.exists() ? Files.readString(file.toPath(), StandardCharsets.UTF_8) : null);
             } else {
-                Files.writeString(file.toPath(), (String) call.arguments, CharsetHolder.defaultCharset);
+                Files.writeString(file.toPath(), (String) call.arguments, StandardCharsets.UTF_8);
                 result.success(null);
             }
         } catch (final Exception e) {

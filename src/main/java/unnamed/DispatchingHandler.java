@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -21,8 +24,11 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ScheduledFuture;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -291,12 +297,11 @@ public final class DispatchingHandler
                     try {
                         newInstance = constructor.newInstance();
                     } catch (final InstantiationException e) {
-                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionSupport.describe(constructor) + "' with no args", e);
+                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
                     } catch (final InvocationTargetException e) {
-                        FunctionAdapter.throwWrapped("Failed to invoke constructor '" + ReflectionSupport.describe(constructor) + "' with no args", e.getCause());
+                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.getCause());
                     } catch (final IllegalAccessException e) {
-                        final AccessFilterInfo filterInfo = ReflectionSupport.accessFilter;
-                        FunctionAdapter.throwWrapped(
+                        throw new RuntimeException(
                                 "Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                                 e);
                     }
@@ -308,7 +313,7 @@ public final class DispatchingHandler
                     // failure with a hint on how to register a creator.
                     final var classOfT = (Class<?>) this.target;
                     try {
-                        return UnsafeAllocation.allocator.allocate(classOfT);
+                        return UnsafeAllocator.INSTANCE.newInstance(classOfT);
                     } catch (final Exception e) {
                         throw new RuntimeException(
                                 ("Unable to create instance of "
@@ -371,7 +376,7 @@ public final class DispatchingHandler
                                 // call still reports success.
                                 var job = controller.activeJob;
                                 if (job != null) {
-                                    if (!Equality.areEqual(job.id, call.argument("id"))) {
+                                    if (!Objects.equals(job.id, call.argument("id"))) {
                                         job = null;
                                     }
                                     if (job != null) {
@@ -414,8 +419,7 @@ public final class DispatchingHandler
                                                 "Failed requirement.");
                                     }
                                     final var capacity =
-                                            CollectionUtil.sizeOrDefault(
-                                                    texts);
+                                            texts.size();
                                     final
                                     var source =
                                             new ArrayList<String>(capacity);
@@ -489,11 +493,11 @@ public final class DispatchingHandler
                                     handler.postDelayed(timeout, 150 * 1000L);
                                     // Only an explicit false allows downloads on any network. A
                                     // missing or null argument means Wi-Fi only.
-                                    final boolean wifiOnly = !Equality.areEqual(call.argument("wifiOnly"), Boolean.FALSE);
+                                    final boolean wifiOnly = !Objects.equals(call.argument("wifiOnly"), Boolean.FALSE);
                                     final var conditions =
                                             new DownloadRequirements(wifiOnly);
                                     final var download =
-                                            translator.worker.submit(ExecutionToken.INSTANCE, new DeferredCall(19, translator, conditions));
+                                            translator.worker.submit(DirectExecutor.INSTANCE, new DeferredCall(19, translator, conditions));
                                     final DispatchingHandler successListener = new DispatchingHandler(17, new TranslationStep(controller, job, 0));
                                     // Both outcome listeners run on the main thread executor.
                                     final var executor = MainExecutors.MAIN_THREAD;
@@ -634,14 +638,14 @@ public final class DispatchingHandler
                                     // Only tel and mailto URIs of at most 600 characters are
                                     // accepted. Anything else, including a null or non-String
                                     // argument, ends in the CONTACT error.
-                                    if (!CollectionFactory.setOf(allowed).contains(scheme)
+                                    if (!Arrays.asList(allowed).contains(scheme)
                                             || parsed.toString().length() > 600) {
                                         throw new IllegalArgumentException(
                                                 "Failed requirement.");
                                     }
                                     final
                                     var action =
-                                            Equality.areEqual(scheme, "tel") ? "android.intent.action.DIAL" : "android.intent.action.SENDTO";
+                                            Objects.equals(scheme, "tel") ? "android.intent.action.DIAL" : "android.intent.action.SENDTO";
                                     final var intent = new Intent(action, parsed);
                                     activity.startActivity(intent);
                                     result.success(null);
@@ -700,7 +704,7 @@ public final class DispatchingHandler
                                         byte[] bytes = (byte[]) call.argument("bytes");
                                         if (bytes == null) {
                                             final var text = call.argument("text");
-                                            bytes = ((String) text).getBytes(CharsetHolder.defaultCharset);
+                                            bytes = ((String) text).getBytes(StandardCharsets.UTF_8);
                                         }
 
                                         activity.pendingExport = bytes;

@@ -21,8 +21,4 @@ public class FunctionAdapter {
         }
         return contexts;
     }
-
-    public static void throwWrapped(final String message, final Throwable cause) {
-        throw new RuntimeException(message, cause);
-    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 /** Runs the work at once on the thread that hands it in. */
-public enum ExecutionToken implements Executor {
+public enum DirectExecutor implements Executor {
     INSTANCE;
 
     @Override
