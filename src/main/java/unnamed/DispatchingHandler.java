@@ -211,7 +211,7 @@ public final class DispatchingHandler
     }
 
     @Override
-    public final Object clearDroppedEvents() {
+    public final Object execute() {
         switch (this.kind) {
             // Kind 19 runs the delete and the timestamp update in one transaction, so both take
             // effect or neither does.

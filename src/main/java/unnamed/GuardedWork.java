@@ -2,5 +2,5 @@ package unnamed;
 
 /** Work on the event store that runs as one unit. */
 public interface GuardedWork {
-    Object clearDroppedEvents();
+    Object execute();
 }

@@ -34,7 +34,7 @@ public class EventStoreTest {
         final var db = store.getDatabase();
         db.execSQL("INSERT INTO log_event_dropped VALUES ('app', 1, 3), ('sdk', 2, 4)");
         time = 99;
-        new DispatchingHandler(19, new StoreHolder(store)).clearDroppedEvents();
+        new DispatchingHandler(19, new StoreHolder(store)).execute();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "log_event_dropped"));
         assertEquals(99, DatabaseUtils.longForQuery(db, "SELECT last_metrics_upload_ms FROM global_log_event_state", null));
     }
@@ -44,7 +44,7 @@ public class EventStoreTest {
         store.getDatabase().execSQL("INSERT INTO transport_contexts VALUES ('logs'), ('metrics')");
         final var scheduler = new BackendRequest(null, null, null);
         scheduler.schedule(new EventContext("metrics"), 3, false);
-        new DispatchingHandler(0, new SchedulingTask(store, scheduler)).clearDroppedEvents();
+        new DispatchingHandler(0, new SchedulingTask(store, scheduler)).execute();
         assertEquals(Map.of(new EventContext("logs"), 1, new EventContext("metrics"), 3), scheduler.scheduled);
     }
 }
