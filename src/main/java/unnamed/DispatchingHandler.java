@@ -117,10 +117,10 @@ public final class DispatchingHandler
             }
         } catch (ConnectException | UnknownHostException e) {
             Logging.error("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new SendResponse(500, null, 0);
+            return new SendResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0);
         } catch (EncodingError | IOException e) {
             Logging.error("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-            return new SendResponse(400, null, 0);
+            return new SendResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0);
         }
 
         // Reading the status happens only after the full body has been written and its streams
@@ -139,7 +139,7 @@ public final class DispatchingHandler
             return new SendResponse(statusCode, new URL(newUrl), 0);
         }
 
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             return new SendResponse(statusCode, null, 0);
         }
 
